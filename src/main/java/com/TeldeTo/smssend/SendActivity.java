@@ -308,6 +308,8 @@ public class SendActivity extends FragmentActivity implements codeDialog.NoticeD
 
 	    	bar = (ProgressBar) findViewById(R.id.progressBar);
 	    	
+	    	mSendButton1 = (Button) findViewById(R.id.send_button1);
+	    	mSendButton1.setBackgroundResource(R.drawable.custom_btn_shakespeare);
 	    	mSendButton2 = (Button) findViewById(R.id.send_button2);
 	    	mSendButton3 = (Button) findViewById(R.id.send_button3);
 	    	mSendButton4 = (Button) findViewById(R.id.send_button4);
@@ -468,6 +470,16 @@ public class SendActivity extends FragmentActivity implements codeDialog.NoticeD
 			}
 		  });
 		
+	    	
+	    	// The code dialog asks for the user code before the total disarm SMS is sent.
+	    	mSendButton1.setOnClickListener(new View.OnClickListener() 
+	    	{
+				@Override
+				public void onClick(View v) 
+				{
+					dialog.show(getSupportFragmentManager(), "codeDialog");
+				}
+			});
 	    	
 	    	mSendButton2.setOnClickListener(new View.OnClickListener() 
 	    	{

@@ -1,0 +1,162 @@
+package com.TeldeTo.smssend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
+import org.robolectric.shadows.ShadowToast;
+
+/** Plant control, reached from home through plant_manage. */
+@RunWith(RobolectricTestRunner.class)
+public class SendActivityTest {
+
+	static final String PERMISSION = "android.permission.BROADCAST_SMS";
+
+	static ActivityController<SendActivity> plantControl() {
+		return Plant.open(Plant.home(), R.id.plant_manage, SendActivity.class);
+	}
+
+	static TextSmsParams lastSms() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	}
+
+	static void assertSent(String number, String text) {
+		assertEquals(number, lastSms().getDestinationAddress());
+		assertEquals(text, lastSms().getText());
+	}
+
+	@Test
+	public void plantChoiceMakesThatPlantCurrentAndIsRestored() {
+		SendActivity send = plantControl().get();
+		Spinner plants = send.findViewById(R.id.plantNumber);
+		assertEquals(3, plants.getCount());
+		assertEquals(Plant.NUMBER1, MainActivity.phoneNumber);
+		assertTrue(MainActivity.mselectedOption);
+
+		plants.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Plant.NUMBER2, MainActivity.phoneNumber);
+		assertEquals("2.90", MainActivity.swCentralVersion);
+		assertFalse(MainActivity.mselectedOption);
+		assertEquals(1, HomeTest.prefs(MainActivity.MY_PREF).getInt("status", -1));
+
+		SendActivity again = plantControl().get();
+		assertEquals(1, ((Spinner) again.findViewById(R.id.plantNumber)).getSelectedItemPosition());
+		assertEquals(Plant.NUMBER2, MainActivity.phoneNumber);
+	}
+
+	@Test
+	public void statusAndCreditGoToTheCurrentPlant() {
+		SendActivity send = plantControl().get();
+		send.findViewById(R.id.send_button3).performClick();
+		assertSent(Plant.NUMBER1, "12345 stato");
+		assertEquals(send.getString(R.string.sent_message), ShadowToast.getTextOfLatestToast());
+
+		send.findViewById(R.id.send_button6).performClick();
+		assertSent(Plant.NUMBER1, "12345 credito");
+	}
+
+	@Test
+	public void failedSendShowsFailure() {
+		SendActivity send = plantControl().get();
+		MainActivity.phoneNumber = "";
+		send.findViewById(R.id.send_button3).performClick();
+		assertEquals(send.getString(R.string.sent_message_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void buttonsOpenTheControlScreensAndRepliesComeBackOnReturn() {
+		ActivityController<SendActivity> controller = plantControl();
+		SendActivity send = controller.get();
+		int[] buttons = { R.id.send_button2, R.id.send_button4, R.id.send_button5 };
+		Class<?>[] screens = { SendActivitydisSector.class, SendActivitySector.class, SendActivityExit.class };
+		for (int i = 0; i < buttons.length; i++) {
+			send.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+			controller.pause().resume();
+		}
+		Plant.reply(Plant.NUMBER1, "Stato: impianto disinserito", PERMISSION);
+		assertEquals("Stato: impianto disinserito",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** Shows the code dialog from send_button1 and types the code. */
+	static void enterCode(SendActivity send, String code) {
+		send.findViewById(R.id.send_button1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText(code);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void codeDialogSendsTotalDisarmOnlyWithTheUserCode() {
+		SendActivity send = plantControl().get();
+		enterCode(send, "11111");
+		assertNull(lastSms());
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(send.getString(R.string.smsBadAnswer), shadowOf(error).getTitle().toString());
+		assertEquals(send.getString(R.string.errorMessage2), shadowOf(error).getMessage().toString());
+
+		enterCode(send, "12345");
+		assertSent(Plant.NUMBER1, "12345 disins");
+	}
+
+	@Test
+	public void repliesFromThePlantSetTheDisarmButton() {
+		SendActivity send = plantControl().get();
+		Button disarm = send.findViewById(R.id.send_button2);
+
+		String disarmed = "Comando Eseguito: Disinserito - Nessuna anomalia ";
+		Plant.reply(Plant.NUMBER1, disarmed, PERMISSION);
+		Plant.assertLook(disarm, R.drawable.custom_btn_green, R.color.black);
+		assertEquals(send.getString(R.string.disinseritoT), disarm.getText().toString());
+		assertEquals(disarmed, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		Plant.reply(Plant.NUMBER1, "Comando Eseguito: Inserito Totale - Nessuna anomalia ", PERMISSION);
+		Plant.assertLook(disarm, R.drawable.custom_btn_shakespeare, R.color.white);
+		assertEquals(send.getString(R.string.dinsT), disarm.getText().toString());
+
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		Plant.reply(Plant.OTHER, "Comando Eseguito: Disinserito - Nessuna anomalia ", PERMISSION);
+		Plant.assertLook(disarm, R.drawable.custom_btn_shakespeare, R.color.white);
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void backAndMenuBackUnregisterAndCloseAndMenuInfoOpensHelp() {
+		SendActivity send = plantControl().get();
+		shadowOf(send).clickMenuItem(R.id.menu_info);
+		assertEquals(helpActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+
+		send.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(send.isFinishing());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Plant.SMS_RECEIVED)).isEmpty());
+
+		send = plantControl().get();
+		shadowOf(send).clickMenuItem(R.id.menu_back);
+		assertTrue(send.isFinishing());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Plant.SMS_RECEIVED)).isEmpty());
+	}
+}
