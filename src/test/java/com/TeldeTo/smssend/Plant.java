@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.TextView;
@@ -21,16 +20,20 @@ final class Plant {
 
 	static final String NUMBER1 = "+393331112222";
 	static final String NUMBER2 = "+393334445555";
+	static final String NUMBER3 = "+393337776666";
 	static final String OTHER = "+393339998888";
 	static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 
-	/** Stores plant 1 (two sectors, firmware 2.90) and plant 2 (four sectors, firmware 2.90), then starts home. */
-	static MainActivity home() {
-		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-				.getSharedPreferences(MainActivity.MY_PREF, 0).edit();
-		editor.putString("smPhoneNoEditText1", NUMBER1).putString("smPhoneNoEditText2", NUMBER2)
-				.putString("sw1", "2.90").putString("sw2", "2.90")
-				.putInt("mselectedOption1", R.id.radio0).putInt("mselectedOption2", R.id.radio3).commit();
+	/**
+	 * Stores plant 1 (two sectors, firmware 2.90), plant 2 (four sectors, 2.90) and plant 3 (four
+	 * sectors, 2.94), picks plant number 0, 1 or 2 as the stored "status", then starts home.
+	 */
+	static MainActivity home(int plant) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.MY_PREF, 0).edit()
+				.putString("smPhoneNoEditText1", NUMBER1).putString("sw1", "2.90").putInt("mselectedOption1", R.id.radio0)
+				.putString("smPhoneNoEditText2", NUMBER2).putString("sw2", "2.90").putInt("mselectedOption2", R.id.radio3)
+				.putString("smPhoneNoEditText3", NUMBER3).putString("sw3", "2.94").putInt("mselectedOption3", R.id.radio5)
+				.putInt("status", plant).commit();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -46,8 +49,8 @@ final class Plant {
 	}
 
 	/** Home, plant_manage, then the screen behind buttonId of the plant-control screen. */
-	static <T extends Activity> ActivityController<T> controlScreen(int buttonId, Class<T> screen) {
-		SendActivity send = open(home(), R.id.plant_manage, SendActivity.class).get();
+	static <T extends Activity> ActivityController<T> controlScreen(int plant, int buttonId, Class<T> screen) {
+		SendActivity send = open(home(plant), R.id.plant_manage, SendActivity.class).get();
 		return open(send, buttonId, screen);
 	}
 

@@ -33,7 +33,7 @@ public class SendActivityTest {
 	static final String PERMISSION = "android.permission.BROADCAST_SMS";
 
 	static ActivityController<SendActivity> plantControl() {
-		return Plant.open(Plant.home(), R.id.plant_manage, SendActivity.class);
+		return Plant.open(Plant.home(0), R.id.plant_manage, SendActivity.class);
 	}
 
 	static TextSmsParams lastSms() {
@@ -47,7 +47,8 @@ public class SendActivityTest {
 
 	@Test
 	public void plantChoiceMakesThatPlantCurrentAndIsRestored() {
-		SendActivity send = plantControl().get();
+		MainActivity home = Plant.home(0);
+		SendActivity send = Plant.open(home, R.id.plant_manage, SendActivity.class).get();
 		Spinner plants = send.findViewById(R.id.plantNumber);
 		assertEquals(3, plants.getCount());
 		assertEquals(Plant.NUMBER1, MainActivity.phoneNumber);
@@ -60,7 +61,8 @@ public class SendActivityTest {
 		assertFalse(MainActivity.mselectedOption);
 		assertEquals(1, HomeTest.prefs(MainActivity.MY_PREF).getInt("status", -1));
 
-		SendActivity again = plantControl().get();
+		send.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		SendActivity again = Plant.open(home, R.id.plant_manage, SendActivity.class).get();
 		assertEquals(1, ((Spinner) again.findViewById(R.id.plantNumber)).getSelectedItemPosition());
 		assertEquals(Plant.NUMBER2, MainActivity.phoneNumber);
 	}
@@ -113,6 +115,7 @@ public class SendActivityTest {
 	@Test
 	public void codeDialogSendsTotalDisarmOnlyWithTheUserCode() {
 		SendActivity send = plantControl().get();
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		enterCode(send, "11111");
 		assertNull(lastSms());
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
