@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -46,9 +47,9 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps plant_add, types into the password dialog and presses OK, or cancel when text is null. */
-	static void enterPassword(MainActivity home, String text) {
-		home.findViewById(R.id.plant_add).performClick();
+	/** Taps the button, types into the text dialog it shows and presses OK, or cancel when text is null. */
+	static void answerDialog(View button, String text) {
+		button.performClick();
 		idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -59,6 +60,14 @@ public class HomeTest {
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		}
 		idle();
+	}
+
+	/** Home, then plant_add with the default password, as the user reaches the settings. */
+	static SettingActivity openSettings() {
+		MainActivity home = startHome();
+		shadowOf(home).getNextStartedActivity(); // the permission request
+		answerDialog(home.findViewById(R.id.plant_add), "00000");
+		return Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
 	@Test
@@ -91,17 +100,17 @@ public class HomeTest {
 		MainActivity home = startHome();
 		shadowOf(home).getNextStartedActivity(); // the permission request
 
-		enterPassword(home, null);
+		answerDialog(home.findViewById(R.id.plant_add), null);
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertFalse(home.isFinishing());
 
-		enterPassword(home, "11111");
+		answerDialog(home.findViewById(R.id.plant_add), "11111");
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(home.getString(R.string.smsAnswer), shadowOf(error).getTitle().toString());
 		assertEquals(home.getString(R.string.errorMessage), shadowOf(error).getMessage().toString());
 		assertNull(shadowOf(home).getNextStartedActivity());
 
-		enterPassword(home, "00000");
+		answerDialog(home.findViewById(R.id.plant_add), "00000");
 		assertEquals(SettingActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(home.isFinishing());
@@ -109,8 +118,7 @@ public class HomeTest {
 
 	@Test
 	public void settingsSaveStoresValuesAndHomeFollowsThem() {
-		startHome();
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity settings = openSettings();
 		EditText phone2 = settings.findViewById(R.id.phone_no_edit_text2);
 		EditText code = settings.findViewById(R.id.code_no_edit_text);
 		assertEquals("+39", phone2.getText().toString());
@@ -153,15 +161,14 @@ public class HomeTest {
 
 	@Test
 	public void settingsBackAndMenuBackReturnHomeWithoutSaving() {
-		startHome();
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity settings = openSettings();
 		((EditText) settings.findViewById(R.id.code_no_edit_text)).setText("999");
 		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(settings.isFinishing());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
-		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings = openSettings();
 		((EditText) settings.findViewById(R.id.code_no_edit_text)).setText("999");
 		shadowOf(settings).clickMenuItem(R.id.menu_back);
 		assertTrue(settings.isFinishing());
@@ -197,7 +204,7 @@ public class HomeTest {
 		Intent help = shadowOf(home).getNextStartedActivity();
 		assertEquals(helpActivity.class.getName(), help.getComponent().getClassName());
 
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity settings = openSettings();
 		shadowOf(settings).clickMenuItem(R.id.menu_info);
 		assertEquals(helpActivity.class.getName(),
 				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

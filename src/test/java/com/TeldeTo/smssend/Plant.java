@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -60,7 +59,7 @@ final class Plant {
 		intent.putExtra("pdus", new Object[] { pdu(from, text) });
 		intent.putExtra("format", "3gpp");
 		RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, permission);
-		shadowOf(Looper.getMainLooper()).idle();
+		HomeTest.idle();
 	}
 
 	/** A GSM 03.40 SMS-DELIVER in the 7-bit default alphabet (ASCII letters, digits and punctuation). */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -224,7 +223,7 @@ public class SectorScreensTest {
 			Spinner plants = screen.findViewById(R.id.plantNumber);
 			assertEquals(screen.getString(R.string.device3), plants.getItemAtPosition(2));
 			plants.setSelection(2);
-			shadowOf(Looper.getMainLooper()).idle();
+			HomeTest.idle();
 			assertEquals(Plant.NUMBER3, MainActivity.phoneNumber);
 			assertEquals(2, HomeTest.prefs(MainActivity.MY_PREF).getInt("status", -1));
 

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +52,7 @@ public class SendActivityTest {
 		assertTrue(MainActivity.mselectedOption);
 
 		plants.setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		HomeTest.idle();
 		assertEquals(Plant.NUMBER2, MainActivity.phoneNumber);
 		assertEquals("2.90", MainActivity.swCentralVersion);
 		assertFalse(MainActivity.mselectedOption);
@@ -80,8 +77,9 @@ public class SendActivityTest {
 
 	@Test
 	public void failedSendShowsFailure() {
-		SendActivity send = plantControl().get();
-		MainActivity.phoneNumber = "";
+		Plant.home(0);
+		HomeTest.prefs(MainActivity.MY_PREF).edit().putString("smPhoneNoEditText1", "").commit();
+		SendActivity send = Plant.open(HomeTest.startHome(), R.id.plant_manage, SendActivity.class).get();
 		send.findViewById(R.id.send_button3).performClick();
 		assertEquals(send.getString(R.string.sent_message_fail), ShadowToast.getTextOfLatestToast());
 	}
@@ -102,27 +100,17 @@ public class SendActivityTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** Shows the code dialog from send_button1 and types the code. */
-	static void enterCode(SendActivity send, String code) {
-		send.findViewById(R.id.send_button1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(dialog).getView()).setText(code);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void codeDialogSendsTotalDisarmOnlyWithTheUserCode() {
 		SendActivity send = plantControl().get();
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-		enterCode(send, "11111");
+		HomeTest.answerDialog(send.findViewById(R.id.send_button1), "11111");
 		assertNull(lastSms());
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(send.getString(R.string.smsBadAnswer), shadowOf(error).getTitle().toString());
 		assertEquals(send.getString(R.string.errorMessage2), shadowOf(error).getMessage().toString());
 
-		enterCode(send, "12345");
+		HomeTest.answerDialog(send.findViewById(R.id.send_button1), "12345");
 		assertSent(Plant.NUMBER1, "12345 disins");
 	}
 
