@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -163,7 +162,7 @@ public class HomeTest {
 	public void settingsBackAndMenuBackReturnHomeWithoutSaving() {
 		SettingActivity settings = openSettings();
 		((EditText) settings.findViewById(R.id.code_no_edit_text)).setText("999");
-		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Plant.back(settings);
 		assertTrue(settings.isFinishing());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

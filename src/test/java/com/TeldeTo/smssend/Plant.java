@@ -1,11 +1,14 @@
 package com.TeldeTo.smssend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +40,6 @@ final class Plant {
 	}
 
 	/** Clicks a button that opens a screen and starts that screen from the intent it sent. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> ActivityController<T> open(Activity from, int buttonId, Class<T> screen) {
 		from.findViewById(buttonId).performClick();
 		Intent next;
@@ -99,6 +101,22 @@ final class Plant {
 			int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
 			out.write(high << 4 | low);
 		}
+	}
+
+	/** The back key, as the user presses it on a screen. */
+	static void back(Activity screen) {
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The text of the last SMS sent, after asserting that it went to number. */
+	static String lastSms(String number) {
+		assertEquals(number, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+	}
+
+	/** Asserts that no screen still listens for SMS. */
+	static void assertNoSmsReceiver() {
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(SMS_RECEIVED)).isEmpty());
 	}
 
 	/** Asserts a button's background drawable and text colour. */

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.telephony.SmsManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -20,7 +18,6 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,21 +47,16 @@ public class SectorScreensTest {
 		}
 	}
 
-	static String lastSms(String number) {
-		assertEquals(number, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
-	}
-
 	/** Sectors 1 and 3, again, then none, with the command prefix of the screen; then the total command. */
 	static void sendSectors(Activity screen, String prefix, int totalButton, String total) {
 		check(screen, true, false, true, false);
 		screen.findViewById(R.id.send_activate).performClick();
-		assertEquals(prefix + "1,3", lastSms(Plant.NUMBER3));
+		assertEquals(prefix + "1,3", Plant.lastSms(Plant.NUMBER3));
 		screen.findViewById(R.id.send_activate).performClick();
-		assertEquals(prefix + "1,3", lastSms(Plant.NUMBER3));
+		assertEquals(prefix + "1,3", Plant.lastSms(Plant.NUMBER3));
 		check(screen, false, true, false, true);
 		screen.findViewById(R.id.send_activate).performClick();
-		assertEquals(prefix + "2,4", lastSms(Plant.NUMBER3));
+		assertEquals(prefix + "2,4", Plant.lastSms(Plant.NUMBER3));
 
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		check(screen, false, false, false, false);
@@ -73,7 +65,7 @@ public class SectorScreensTest {
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 
 		screen.findViewById(totalButton).performClick();
-		assertEquals(total, lastSms(Plant.NUMBER3));
+		assertEquals(total, Plant.lastSms(Plant.NUMBER3));
 	}
 
 	@Test
@@ -115,17 +107,13 @@ public class SectorScreensTest {
 		assertLooks(screen, SECTORS, on, R.drawable.custom_btn_shakespeare);
 	}
 
-	/** Buttons whose digit is in on are green with black text, the others as off looks, with white text. */
+	/** Buttons whose digit is in on are green with black text, the others show off: default with white text, red with black. */
 	static void assertLooks(Activity screen, int[] buttons, String on, int off) {
 		for (int i = 0; i < buttons.length; i++) {
 			boolean green = on.indexOf('1' + i) >= 0;
 			Plant.assertLook((Button) screen.findViewById(buttons[i]), green ? R.drawable.custom_btn_green : off,
 					green || off != R.drawable.custom_btn_shakespeare ? R.color.black : R.color.white);
 		}
-	}
-
-	static void back(Activity screen) {
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	interface Screen {
@@ -153,7 +141,7 @@ public class SectorScreensTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Allarme settore 2", shadowOf(dialog).getMessage().toString());
 		assertEquals(four.getString(R.string.smsAnswer), shadowOf(dialog).getTitle().toString());
-		back(four);
+		Plant.back(four);
 
 		Activity two = screen.open(0);
 		Plant.reply(Plant.NUMBER1, "Comando Eseguito: Inserito Totale - Nessuna anomalia ", null);
@@ -177,17 +165,17 @@ public class SectorScreensTest {
 		int toasts = ShadowToast.shownToastCount();
 		screen.findViewById(R.id.send_exiton).performClick();
 		assertEquals(toasts + 2, ShadowToast.shownToastCount());
-		assertEquals("12345 uscita 2 on", lastSms(Plant.NUMBER1));
+		assertEquals("12345 uscita 2 on", Plant.lastSms(Plant.NUMBER1));
 
 		check(screen, false, false, false, true);
 		screen.findViewById(R.id.send_exiton).performClick();
-		assertEquals("12345 uscita 4 on", lastSms(Plant.NUMBER1));
+		assertEquals("12345 uscita 4 on", Plant.lastSms(Plant.NUMBER1));
 		check(screen, true, false, false, false);
 		screen.findViewById(R.id.send_exitoff).performClick();
-		assertEquals("12345 uscita 1 off", lastSms(Plant.NUMBER1));
+		assertEquals("12345 uscita 1 off", Plant.lastSms(Plant.NUMBER1));
 
 		screen.findViewById(R.id.status_exit).performClick();
-		assertEquals("12345 stato", lastSms(Plant.NUMBER1));
+		assertEquals("12345 stato", Plant.lastSms(Plant.NUMBER1));
 	}
 
 	@Test
@@ -230,14 +218,14 @@ public class SectorScreensTest {
 			shadowOf(screen).clickMenuItem(R.id.menu_info);
 			assertEquals(helpActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 			assertFalse(screen.isFinishing());
-			back(screen);
+			Plant.back(screen);
 			assertTrue(screen.isFinishing());
-			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Plant.SMS_RECEIVED)).isEmpty());
+			Plant.assertNoSmsReceiver();
 
 			screen = open.open(0);
 			shadowOf(screen).clickMenuItem(R.id.menu_back);
 			assertTrue(screen.isFinishing());
-			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Plant.SMS_RECEIVED)).isEmpty());
+			Plant.assertNoSmsReceiver();
 		}
 	}
 }

@@ -8,19 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.telephony.SmsManager;
-import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
 /** Plant control, reached from home through plant_manage. */
@@ -31,15 +27,6 @@ public class SendActivityTest {
 
 	static ActivityController<SendActivity> plantControl() {
 		return Plant.open(Plant.home(0), R.id.plant_manage, SendActivity.class);
-	}
-
-	static TextSmsParams lastSms() {
-		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-	}
-
-	static void assertSent(String number, String text) {
-		assertEquals(number, lastSms().getDestinationAddress());
-		assertEquals(text, lastSms().getText());
 	}
 
 	@Test
@@ -58,7 +45,7 @@ public class SendActivityTest {
 		assertFalse(MainActivity.mselectedOption);
 		assertEquals(1, HomeTest.prefs(MainActivity.MY_PREF).getInt("status", -1));
 
-		send.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Plant.back(send);
 		SendActivity again = Plant.open(home, R.id.plant_manage, SendActivity.class).get();
 		assertEquals(1, ((Spinner) again.findViewById(R.id.plantNumber)).getSelectedItemPosition());
 		assertEquals(Plant.NUMBER2, MainActivity.phoneNumber);
@@ -68,11 +55,11 @@ public class SendActivityTest {
 	public void statusAndCreditGoToTheCurrentPlant() {
 		SendActivity send = plantControl().get();
 		send.findViewById(R.id.send_button3).performClick();
-		assertSent(Plant.NUMBER1, "12345 stato");
+		assertEquals("12345 stato", Plant.lastSms(Plant.NUMBER1));
 		assertEquals(send.getString(R.string.sent_message), ShadowToast.getTextOfLatestToast());
 
 		send.findViewById(R.id.send_button6).performClick();
-		assertSent(Plant.NUMBER1, "12345 credito");
+		assertEquals("12345 credito", Plant.lastSms(Plant.NUMBER1));
 	}
 
 	@Test
@@ -105,13 +92,13 @@ public class SendActivityTest {
 		SendActivity send = plantControl().get();
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		HomeTest.answerDialog(send.findViewById(R.id.send_button1), "11111");
-		assertNull(lastSms());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(send.getString(R.string.smsBadAnswer), shadowOf(error).getTitle().toString());
 		assertEquals(send.getString(R.string.errorMessage2), shadowOf(error).getMessage().toString());
 
 		HomeTest.answerDialog(send.findViewById(R.id.send_button1), "12345");
-		assertSent(Plant.NUMBER1, "12345 disins");
+		assertEquals("12345 disins", Plant.lastSms(Plant.NUMBER1));
 	}
 
 	@Test
@@ -141,13 +128,13 @@ public class SendActivityTest {
 		shadowOf(send).clickMenuItem(R.id.menu_info);
 		assertEquals(helpActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
 
-		send.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Plant.back(send);
 		assertTrue(send.isFinishing());
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Plant.SMS_RECEIVED)).isEmpty());
+		Plant.assertNoSmsReceiver();
 
 		send = plantControl().get();
 		shadowOf(send).clickMenuItem(R.id.menu_back);
 		assertTrue(send.isFinishing());
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Plant.SMS_RECEIVED)).isEmpty());
+		Plant.assertNoSmsReceiver();
 	}
 }
