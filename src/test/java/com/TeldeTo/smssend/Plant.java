@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** Test helper: stored plant settings, the way through the app's screens, and the panel's SMS replies. */
 final class Plant {
@@ -36,7 +37,7 @@ final class Plant {
 				.putString("smPhoneNoEditText2", NUMBER2).putString("sw2", "2.90").putInt("mselectedOption2", R.id.radio3)
 				.putString("smPhoneNoEditText3", NUMBER3).putString("sw3", "2.94").putInt("mselectedOption3", R.id.radio5)
 				.putInt("status", plant).commit();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return HomeTest.startHome();
 	}
 
 	/** Clicks a button that opens a screen and starts that screen from the intent it sent. */
@@ -110,8 +111,9 @@ final class Plant {
 
 	/** The text of the last SMS sent, after asserting that it went to number. */
 	static String lastSms(String number) {
-		assertEquals(number, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals(number, sent.getDestinationAddress());
+		return sent.getText();
 	}
 
 	/** Asserts that no screen still listens for SMS. */
