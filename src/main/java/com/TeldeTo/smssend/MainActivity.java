@@ -197,7 +197,7 @@ public class MainActivity extends FragmentActivity implements passwordDialog.Not
 	    smMessageText3 = sharedPref.getString("smMessageText3", smUserCode +" stato");
 	    smMessageText4 = sharedPref.getString("smMessageText4", smUserCode +" credito");
 	    
-	    smMessageText5 = sharedPref.getString("smMessageText51", smUserCode +" ins ");
+	    smMessageText5 = sharedPref.getString("smMessageText5", smUserCode +" ins ");
 	    smMessageText51 = sharedPref.getString("smMessageText51", smUserCode +" ins 1");
 	    smMessageText52 = sharedPref.getString("smMessageText52", smUserCode +" ins 2");
 	    smMessageText53 = sharedPref.getString("smMessageText53", smUserCode +" ins 3");
@@ -209,7 +209,7 @@ public class MainActivity extends FragmentActivity implements passwordDialog.Not
 	    smMessageText73 = sharedPref.getString("smMessageText73", smUserCode +" disins 3");
 	    smMessageText74 = sharedPref.getString("smMessageText74", smUserCode +" disins 4");	    
 	    
-	    smMessageText6 = sharedPref.getString("smMessageText61", smUserCode +" uscita ");
+	    smMessageText6 = sharedPref.getString("smMessageText6", smUserCode +" uscita ");
 	    smMessageText61 = sharedPref.getString("smMessageText61", smUserCode +" uscita 1 on");
 	    smMessageText62 = sharedPref.getString("smMessageText62", smUserCode +" uscita 2 on");
 	    smMessageText63 = sharedPref.getString("smMessageText63", smUserCode +" uscita 3 on");
@@ -269,10 +269,10 @@ public class MainActivity extends FragmentActivity implements passwordDialog.Not
 
     	spLanguage.setAdapter(adapter);
     	
-    	// equals() needs an exact match, so a default such as "en_US" matches none of these and
-    	// the spinner stays at position 0. This mapping must agree with the position checks in
-    	// onItemSelected.
-    	Locale loc = Locale.getDefault();
+    	// Only the language counts, so a default such as "en_US" selects English; any other
+    	// language leaves the spinner at position 0. This mapping must agree with the position
+    	// checks in onItemSelected.
+    	Locale loc = new Locale(Locale.getDefault().getLanguage());
     	if(loc.equals(Locale.ENGLISH)){
     		spLanguage.setSelection(1);
     	}else if(loc.equals(Locale.ITALIAN)){

@@ -46,6 +46,7 @@ public class SendActivity extends FragmentActivity implements codeDialog.NoticeD
 	Button mSendButton6;
 			
 	private codeDialog dialog;
+	private final Handler finishHandler = new Handler();
 	
 	Spinner plantNumber;
 	
@@ -105,9 +106,8 @@ public class SendActivity extends FragmentActivity implements codeDialog.NoticeD
 								if(msgs.length>-1)
 								{}
 																			
-								// Only the first PDU's body is tested below, so every reply
-								// matched here must fit in a single part.
-								String message = msgs[0].getMessageBody().toString() ;
+								// The parts joined in sb are tested below as one reply.
+								String message = sb.toString();
 								String substring = "";
 								
 
@@ -197,6 +197,8 @@ public class SendActivity extends FragmentActivity implements codeDialog.NoticeD
 		protected void onResume() 
 		{
 		    super.onResume();
+			// Back in use: the finish posted by the last pause no longer applies.
+			finishHandler.removeCallbacksAndMessages(null);
 			IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 			// Maximum priority makes this receiver run ahead of other SMS receivers, which the
 			// abortBroadcast() call in onReceive depends on.
@@ -260,8 +262,9 @@ public class SendActivity extends FragmentActivity implements codeDialog.NoticeD
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
 
-		// The back key unregisters and finishes, then still passes the event on to the superclass.
-		if (keyCode == KeyEvent.KEYCODE_BACK) 
+		// The back key unregisters and finishes once, then still passes the event on to the
+		// superclass. A repeated key while finishing finds the receiver already gone.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !isFinishing()) 
 		{
 		    this.overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
 			this.unregisterReceiver(receiver);
@@ -715,10 +718,9 @@ public class SendActivity extends FragmentActivity implements codeDialog.NoticeD
 	{
 
 		   super.onPause();
-			// 900000 ms is 15 minutes. Each pause posts its own timer, and none is removed on
-			// resume, so the activity finishes 15 minutes after any pause.
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			// 900000 ms is 15 minutes. onResume removes the timer, so the activity finishes only
+			// after 15 minutes away.
+			finishHandler.postDelayed(new Runnable() {
 	       @Override
 	       public void run() {
 	    	   finish();
@@ -726,5 +728,20 @@ public class SendActivity extends FragmentActivity implements codeDialog.NoticeD
 	   }, 900000); 
 
 		}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Back, menu_back and the buttons that open a control screen have dropped the receiver
+		// already; the timer, the system and the presence check end the activity still holding it.
+		try
+		{
+			unregisterReceiver(receiver);
+		}
+		catch(IllegalArgumentException e)
+		{
+		}
+	}
 	
 }

@@ -49,14 +49,15 @@ public class SendActivityExit extends Activity {
 	CheckBox mCheckBox4;
 	AlertDialog.Builder builder;
 	Spinner plantNumber;
+	private final Handler finishHandler = new Handler();
 
 	/**
-	 * Leaving with the back key unregisters the receiver registered in onCreate; all other keys go
-	 * straight to the default handling.
+	 * Leaving with the back key unregisters the receiver registered in onCreate, once: a repeated
+	 * key while finishing skips it. All other keys go straight to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && !isFinishing()) {
 			overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			SendActivityExit.this.unregisterReceiver(receiver);
 			finish();
@@ -470,8 +471,8 @@ public class SendActivityExit extends Activity {
 							messages[i] = SmsMessage
 									.createFromPdu((byte[]) pdus[i]);
 						}
-						// Only the first part of the reply is evaluated
-						String smsBuilder = messages[0].getMessageBody().toString();
+						// The whole reply, its parts joined in sb, is evaluated
+						String smsBuilder = sb.toString();
 						String fiveone = "", fivetwo = "", fivethree = "", fivefour = "";
 						String fourone, fourtwo;
 						// "Comando Eseguito:" is 17 characters, so fourone holds the first 17
@@ -654,20 +655,37 @@ public class SendActivityExit extends Activity {
 	};
 
 	/**
-	 * Each pause posts another finish 15 × 60000 = 900000 ms later. It runs whether or not the
-	 * activity has been resumed in the meantime.
+	 * Each pause posts another finish 15 × 60000 = 900000 ms later. onResume removes it, so it
+	 * runs only if the activity stays away.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
-		final Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		finishHandler.postDelayed(new Runnable() {
 
 			public void run() {
 				finish();
 			}
 		}, 15 * 60000);
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back in use: the finish posted by the last pause no longer applies.
+		finishHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Back and menu_back have dropped the receiver already; the timer and the system end the
+		// activity still holding it.
+		try {
+			unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 }

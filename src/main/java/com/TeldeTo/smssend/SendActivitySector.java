@@ -47,10 +47,11 @@ public class SendActivitySector extends Activity {
 	CheckBox mCheckBox3;
 	CheckBox mCheckBox4;
 	private ProgressBar bar;
+	private final Handler finishHandler = new Handler();
 
 	@Override	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    if (keyCode == KeyEvent.KEYCODE_BACK) {
+	    if (keyCode == KeyEvent.KEYCODE_BACK && !isFinishing()) {
 	        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	        // Each exit path unregisters the receiver before finish(). Unregistering the same
 	        // receiver a second time throws IllegalArgumentException.
@@ -131,9 +132,9 @@ public class SendActivitySector extends Activity {
 	                if (messages.length > -1) {
 	                }
 	                
-	                // s is the body of the first PDU only, so the prefix, the fixed indexes and
-	                // the exact-match texts below are all checked against that first part.
-	                String s = messages[0].getMessageBody().toString();
+	                // s is the whole reply, its parts joined in sb, so the prefix, the fixed indexes
+	                // and the exact-match texts below are all checked against it.
+	                String s = sb.toString();
 	                String sub = "";
 	                
 	                String sectorchar1 = null;
@@ -495,14 +496,32 @@ public class SendActivitySector extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// 900000 ms is 15 minutes. Each pause posts its own delayed finish().
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		// 900000 ms is 15 minutes. Each pause posts its own delayed finish(), which onResume
+		// removes.
+		finishHandler.postDelayed(new Runnable() {
 	    @Override
 	    public void run() {
 	        finish();
         }}, 900000);
 		
 	}
-	
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back in use: the finish posted by the last pause no longer applies.
+		finishHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Back and menu_back have dropped the receiver already; the timer and the system end the
+		// activity still holding it.
+		try {
+			unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+		}
+	}
+
 }

@@ -53,13 +53,15 @@ public class SendActivitydisSector extends Activity {
 	float swChangeAP16 = 2.88F;
 	float swChangeAP64 = 2.94F;
 	Spinner plantNumber;
+	private final Handler finishHandler = new Handler();
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Registration happens once in onCreate, so each exit path (this one and menu_back)
-		// unregisters the receiver exactly once before finishing.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// unregisters the receiver exactly once before finishing; a repeated key while finishing
+		// skips it.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !isFinishing()) {
 			overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			unregisterReceiver(receiver);
 			finish();
@@ -96,8 +98,7 @@ public class SendActivitydisSector extends Activity {
 	@Override
 	protected void onPause() {
         super.onPause();
-        Handler handler = new Handler(); 
-        handler.postDelayed(new Runnable() { 
+        finishHandler.postDelayed(new Runnable() { 
              public void run() { 
             	 SendActivitydisSector.this.finish();
              } 
@@ -394,10 +395,8 @@ public class SendActivitydisSector extends Activity {
 							}
 							if (messages.length > -1) {
 							}
-							// Parsing uses only the first PDU's body, so the prefix and the sector
-							// offsets must fall within it.
-							String smsAnswer = messages[0].getMessageBody()
-									.toString();
+							// Parsing uses the parts joined in sb, as one reply.
+							String smsAnswer = sb.toString();
 							String smsPart1 = "";
 							// Requiring at least 17 characters keeps substring(0, 17) in range.
 							// Shorter replies leave smsPart1 empty and end up in the dialog below.
@@ -535,4 +534,23 @@ public class SendActivitydisSector extends Activity {
 			}
 		}
 	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back in use: the finish posted by the last pause no longer applies.
+		finishHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Back and menu_back have dropped the receiver already; the timer and the system end the
+		// activity still holding it.
+		try {
+			unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+		}
+	}
+
 }

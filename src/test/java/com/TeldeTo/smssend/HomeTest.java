@@ -20,6 +20,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -179,7 +181,11 @@ public class HomeTest {
 
 	@Test
 	public void languageChoiceBringsHomeBackInThatLanguage() {
+		Locale.setDefault(Locale.US);
 		MainActivity home = startHome();
+		idle();
+		assertEquals(1, ((Spinner) home.findViewById(R.id.spLanguage)).getSelectedItemPosition());
+		assertEquals(Locale.ENGLISH, Locale.getDefault());
 		String[] texts = { "Gestione impianto", "Plant control", "Contrôle de l'installation" };
 		for (int position : new int[] { 1, 2, 0 }) {
 			Spinner language = home.findViewById(R.id.spLanguage);

@@ -58,8 +58,17 @@ final class Plant {
 
 	/** Delivers an SMS from the given number as the ordered SMS_RECEIVED broadcast. */
 	static void reply(String from, String text, String permission) {
+		replyInParts(from, permission, text);
+	}
+
+	/** Delivers a long SMS that arrives as one PDU per part. */
+	static void replyInParts(String from, String permission, String... parts) {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			pdus[i] = pdu(from, parts[i]);
+		}
 		Intent intent = new Intent(SMS_RECEIVED);
-		intent.putExtra("pdus", new Object[] { pdu(from, text) });
+		intent.putExtra("pdus", pdus);
 		intent.putExtra("format", "3gpp");
 		RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, permission);
 		HomeTest.idle();

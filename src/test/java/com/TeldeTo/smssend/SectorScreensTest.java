@@ -15,6 +15,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +73,7 @@ public class SectorScreensTest {
 
 	@Test
 	public void armSectorsSendsCheckedSectorsAndTotalArm() {
+		HomeTest.prefs(MainActivity.MY_PREF).edit().putString("smMessageText51", "54321 ins 1").commit();
 		sendSectors(arm(2), "12345 ins ", R.id.send_button1, "12345 ins tot");
 	}
 
@@ -129,6 +133,8 @@ public class SectorScreensTest {
 		assertSectors(four, "13");
 		Plant.reply(Plant.NUMBER3, "Comando Eseguito: Inserito Parziale - 2 x 4 ", null);
 		assertSectors(four, "234");
+		Plant.replyInParts(Plant.NUMBER3, null, "Comando Eseguito: Inserito Parziale ", "1 - 3 - ");
+		assertSectors(four, "13");
 		Plant.reply(Plant.NUMBER3, "Comando Eseguito: Disinserito - Nessuna anomalia ", null);
 		assertSectors(four, "");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -160,7 +166,9 @@ public class SectorScreensTest {
 
 	@Test
 	public void exitsSendOneSmsPerCheckedExitAndStatus() {
+		HomeTest.prefs(MainActivity.MY_PREF).edit().putString("smMessageText61", "54321 uscita 1 on").commit();
 		SendActivityExit screen = exits();
+		assertEquals("12345 uscita ", MainActivity.smMessageText6);
 		check(screen, true, true, false, false);
 		int toasts = ShadowToast.shownToastCount();
 		screen.findViewById(R.id.send_exiton).performClick();
@@ -184,6 +192,8 @@ public class SectorScreensTest {
 		Plant.reply(Plant.NUMBER1, "Comando Eseguito: Uscita n. 2 Attivata ", null);
 		Plant.reply(Plant.NUMBER1, "Comando Eseguito: Uscita n. 4 Attivata impulsiva ", null);
 		assertLooks(screen, EXITS, "24", R.drawable.custom_btn_shakespeare);
+		Plant.replyInParts(Plant.NUMBER1, null, "Comando Eseguito: Uscita n. 3 ", "Attivata ");
+		assertLooks(screen, EXITS, "234", R.drawable.custom_btn_shakespeare);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		// Exit 1 and exit 3 on: slot two's "3" resets exit 2; exit 4 is in no slot's range.
@@ -219,12 +229,25 @@ public class SectorScreensTest {
 			assertEquals(helpActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 			assertFalse(screen.isFinishing());
 			Plant.back(screen);
+			Plant.back(screen); // a held key repeats
 			assertTrue(screen.isFinishing());
 			Plant.assertNoSmsReceiver();
 
 			screen = open.open(0);
 			shadowOf(screen).clickMenuItem(R.id.menu_back);
 			assertTrue(screen.isFinishing());
+			Plant.assertNoSmsReceiver();
+		}
+	}
+
+	@Test
+	public void screensEndedWithoutBackOrMenuStopListening() {
+		int[] buttons = { R.id.send_button2, R.id.send_button4, R.id.send_button5 };
+		List<Class<? extends Activity>> screens = Arrays.asList(SendActivitydisSector.class, SendActivitySector.class,
+				SendActivityExit.class);
+		for (int i = 0; i < buttons.length; i++) {
+			// Rotation, or the system reclaiming the screen.
+			Plant.controlScreen(0, buttons[i], screens.get(i)).pause().stop().destroy();
 			Plant.assertNoSmsReceiver();
 		}
 	}

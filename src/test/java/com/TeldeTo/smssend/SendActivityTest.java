@@ -7,10 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.Button;
 import android.widget.Spinner;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +126,9 @@ public class SendActivityTest {
 		Plant.reply(Plant.OTHER, "Comando Eseguito: Disinserito - Nessuna anomalia ", PERMISSION);
 		Plant.assertLook(disarm, R.drawable.custom_btn_shakespeare, R.color.white);
 		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+
+		Plant.replyInParts(Plant.NUMBER1, PERMISSION, "Comando Eseguito: Disinserito - ", "Nessuna anomalia ");
+		Plant.assertLook(disarm, R.drawable.custom_btn_green, R.color.black);
 	}
 
 	@Test
@@ -129,6 +138,7 @@ public class SendActivityTest {
 		assertEquals(helpActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
 
 		Plant.back(send);
+		Plant.back(send); // a held key repeats
 		assertTrue(send.isFinishing());
 		Plant.assertNoSmsReceiver();
 
@@ -136,5 +146,36 @@ public class SendActivityTest {
 		shadowOf(send).clickMenuItem(R.id.menu_back);
 		assertTrue(send.isFinishing());
 		Plant.assertNoSmsReceiver();
+	}
+
+	@Test
+	public void plantControlEndedWithoutBackOrMenuStopsListening() {
+		plantControl().pause().stop().destroy();
+		Plant.assertNoSmsReceiver();
+
+		// Ended by the system while a control screen is in front, with its receiver already dropped.
+		ActivityController<SendActivity> controller = plantControl();
+		ActivityController<SendActivitySector> sectors = Plant.open(controller.get(), R.id.send_button4,
+				SendActivitySector.class);
+		controller.pause().stop().destroy();
+		sectors.pause().stop().destroy();
+		Plant.assertNoSmsReceiver();
+	}
+
+	@Test
+	public void screensCloseFifteenMinutesAfterLeavingUnlessUsedAgain() {
+		List<ActivityController<? extends Activity>> screens = Arrays.asList(plantControl(),
+				Plant.controlScreen(0, R.id.send_button2, SendActivitydisSector.class),
+				Plant.controlScreen(0, R.id.send_button4, SendActivitySector.class),
+				Plant.controlScreen(0, R.id.send_button5, SendActivityExit.class));
+		for (ActivityController<? extends Activity> screen : screens) {
+			screen.pause().resume();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+			assertFalse(screen.get().isFinishing());
+
+			screen.pause();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+			assertTrue(screen.get().isFinishing());
+		}
 	}
 }
