@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,10 @@ final class Plant {
 	static final String NUMBER3 = "+393337776666";
 	static final String OTHER = "+393339998888";
 	static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
+	/** The plant-control buttons that open the control screens, and those screens in the same order. */
+	static final int[] SCREEN_BUTTONS = { R.id.send_button2, R.id.send_button4, R.id.send_button5 };
+	static final List<Class<? extends Activity>> SCREENS = Arrays.asList(SendActivitydisSector.class,
+			SendActivitySector.class, SendActivityExit.class);
 
 	/**
 	 * Stores plant 1 (two sectors, firmware 2.90), plant 2 (four sectors, 2.90) and plant 3 (four

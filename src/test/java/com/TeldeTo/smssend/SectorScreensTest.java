@@ -15,9 +15,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -242,12 +239,9 @@ public class SectorScreensTest {
 
 	@Test
 	public void screensEndedWithoutBackOrMenuStopListening() {
-		int[] buttons = { R.id.send_button2, R.id.send_button4, R.id.send_button5 };
-		List<Class<? extends Activity>> screens = Arrays.asList(SendActivitydisSector.class, SendActivitySector.class,
-				SendActivityExit.class);
-		for (int i = 0; i < buttons.length; i++) {
+		for (int i = 0; i < Plant.SCREEN_BUTTONS.length; i++) {
 			// Rotation, or the system reclaiming the screen.
-			Plant.controlScreen(0, buttons[i], screens.get(i)).pause().stop().destroy();
+			Plant.controlScreen(0, Plant.SCREEN_BUTTONS[i], Plant.SCREENS.get(i)).pause().stop().destroy();
 			Plant.assertNoSmsReceiver();
 		}
 	}

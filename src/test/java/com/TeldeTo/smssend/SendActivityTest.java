@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import java.time.Duration;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -81,11 +81,9 @@ public class SendActivityTest {
 	public void buttonsOpenTheControlScreensAndRepliesComeBackOnReturn() {
 		ActivityController<SendActivity> controller = plantControl();
 		SendActivity send = controller.get();
-		int[] buttons = { R.id.send_button2, R.id.send_button4, R.id.send_button5 };
-		Class<?>[] screens = { SendActivitydisSector.class, SendActivitySector.class, SendActivityExit.class };
-		for (int i = 0; i < buttons.length; i++) {
-			send.findViewById(buttons[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+		for (int i = 0; i < Plant.SCREEN_BUTTONS.length; i++) {
+			send.findViewById(Plant.SCREEN_BUTTONS[i]).performClick();
+			assertEquals(Plant.SCREENS.get(i).getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
 			controller.pause().resume();
 		}
 		Plant.reply(Plant.NUMBER1, "Stato: impianto disinserito", PERMISSION);
@@ -164,10 +162,11 @@ public class SendActivityTest {
 
 	@Test
 	public void screensCloseFifteenMinutesAfterLeavingUnlessUsedAgain() {
-		List<ActivityController<? extends Activity>> screens = Arrays.asList(plantControl(),
-				Plant.controlScreen(0, R.id.send_button2, SendActivitydisSector.class),
-				Plant.controlScreen(0, R.id.send_button4, SendActivitySector.class),
-				Plant.controlScreen(0, R.id.send_button5, SendActivityExit.class));
+		List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+		screens.add(plantControl());
+		for (int i = 0; i < Plant.SCREEN_BUTTONS.length; i++) {
+			screens.add(Plant.controlScreen(0, Plant.SCREEN_BUTTONS[i], Plant.SCREENS.get(i)));
+		}
 		for (ActivityController<? extends Activity> screen : screens) {
 			screen.pause().resume();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
