@@ -96,16 +96,6 @@ public class SendActivity extends FragmentActivity implements codeDialog.NoticeD
 							// same number.
 							if (msg_from != null && PhoneNumberUtils.compare(MainActivity.phoneNumber, msg_from))
 							{
-								SmsMessage[] msgs = new SmsMessage[pdus.length];
-								
-								for (int i=0; i<pdus.length; i++) 
-								{
-								    msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
-								}
-								
-								if(msgs.length>-1)
-								{}
-																			
 								// The parts joined in sb are tested below as one reply.
 								String message = sb.toString();
 								String substring = "";
@@ -118,12 +108,9 @@ public class SendActivity extends FragmentActivity implements codeDialog.NoticeD
 									substring = message.substring(0,17);
 								
 								
-								// Prefixed replies longer than 46 characters are shown in full. A
-								// length above 46 also keeps substring(18,47) in range.
+								// Prefixed replies longer than 46 characters are shown in full.
 								if(substring.equals("Comando Eseguito:") && message.length()>46)
 								{
-									String substringAnswer  = message.substring(18,44);
-									substringAnswer = message.substring(18,47);
 									
 									
 									builder.setTitle(R.string.smsAnswer);

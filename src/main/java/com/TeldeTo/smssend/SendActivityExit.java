@@ -81,7 +81,6 @@ public class SendActivityExit extends Activity {
 		// Handle item selection
 		switch (item.getItemId()) {
 		case R.id.menu_back:
-			Intent mainIntent = new Intent();
 			// Unregistering a receiver that is no longer registered throws
 			// IllegalArgumentException, so each exit path must unregister exactly once.
 			SendActivityExit.this.unregisterReceiver(receiver);
@@ -466,11 +465,6 @@ public class SendActivityExit extends Activity {
 					if (sender != null
 							&& PhoneNumberUtils.compare(MainActivity.phoneNumber,
 									sender)) {
-						SmsMessage[] messages = new SmsMessage[pdus.length];
-						for (int i = 0; i < pdus.length; i++) {
-							messages[i] = SmsMessage
-									.createFromPdu((byte[]) pdus[i]);
-						}
 						// The whole reply, its parts joined in sb, is evaluated
 						String smsBuilder = sb.toString();
 						String fiveone = "", fivetwo = "", fivethree = "", fivefour = "";

@@ -121,17 +121,8 @@ public class SendActivitySector extends Activity {
 	        }
 	      
 	        
-	        SmsMessage[] messages = null;
 	                // only answers from the selected plant's number are handled
 	                if (senderNum != null && PhoneNumberUtils.compare(MainActivity.phoneNumber, senderNum)){
-	                messages = new SmsMessage[pdus.length];
-	       
-	                for (int i = 0; i < pdus.length; i++) {
-	                    messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-	                }
-	                if (messages.length > -1) {
-	                }
-	                
 	                // s is the whole reply, its parts joined in sb, so the prefix, the fixed indexes
 	                // and the exact-match texts below are all checked against it.
 	                String s = sb.toString();

@@ -387,14 +387,6 @@ public class SendActivitydisSector extends Activity {
 						if (from != null
 								&& PhoneNumberUtils.compare(
 										MainActivity.phoneNumber, from)) {
-
-							SmsMessage[] messages = new SmsMessage[pdus.length];
-							for (int i = 0; i < pdus.length; i++) {
-								messages[i] = SmsMessage
-										.createFromPdu((byte[]) pdus[i]);
-							}
-							if (messages.length > -1) {
-							}
 							// Parsing uses the parts joined in sb, as one reply.
 							String smsAnswer = sb.toString();
 							String smsPart1 = "";
