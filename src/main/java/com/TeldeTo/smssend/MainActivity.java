@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity implements passwordDialog.Not
 	public static boolean hasPermissions(Context context, String... permissions) {
 		// Below API 23 permissions are granted at install, so this returns true; it also returns
 		// true for a null context or array.
-		if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
 			for (String permission : permissions) {
 				if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 					return false;
@@ -312,9 +312,8 @@ public class MainActivity extends FragmentActivity implements passwordDialog.Not
         		getBaseContext().getResources().updateConfiguration(config, 
         		getBaseContext().getResources().getDisplayMetrics());
         		
-        		// The choice goes to a separate "locale" file (mode 0 is MODE_PRIVATE), not to
-        		// MY_PREF.
-        		SharedPreferences settings = getSharedPreferences("locale", 0);
+        		// The choice goes to a separate "locale" file, not to MY_PREF.
+        		SharedPreferences settings = getSharedPreferences("locale", Context.MODE_PRIVATE);
         		settings.edit().putInt("Locale", position).commit();	
         		
         		

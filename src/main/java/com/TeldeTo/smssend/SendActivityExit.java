@@ -106,7 +106,7 @@ public class SendActivityExit extends Activity {
 		IntentFilter filter = new IntentFilter(
 				"android.provider.Telephony.SMS_RECEIVED");
 		// Adjust the priority
-		filter.setPriority(2147483647);
+		filter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(receiver, filter);
 		bar = (ProgressBar) findViewById(R.id.progressBar);
 		builder = new AlertDialog.Builder(this);

@@ -181,16 +181,16 @@ public class SendActivitydisSector extends Activity {
 			mCheckBox2.setEnabled(false);
 			mCheckBox3.setEnabled(false);
 			mCheckBox4.setEnabled(false);
-		    // 8 is the value of View.GONE, so these controls take up no layout space.
-		    mSendButton1.setVisibility(8);
-			mSendButton2.setVisibility(8);
-			mSendButton3.setVisibility(8);
-			mSendButton4.setVisibility(8);
-			mSendButton5.setVisibility(8);
-			mCheckBox1.setVisibility(8);
-			mCheckBox2.setVisibility(8);
-			mCheckBox3.setVisibility(8);
-			mCheckBox4.setVisibility(8);
+		    // View.GONE: these controls take up no layout space.
+		    mSendButton1.setVisibility(View.GONE);
+			mSendButton2.setVisibility(View.GONE);
+			mSendButton3.setVisibility(View.GONE);
+			mSendButton4.setVisibility(View.GONE);
+			mSendButton5.setVisibility(View.GONE);
+			mCheckBox1.setVisibility(View.GONE);
+			mCheckBox2.setVisibility(View.GONE);
+			mCheckBox3.setVisibility(View.GONE);
+			mCheckBox4.setVisibility(View.GONE);
 	      }
 		
 		plantNumber = (Spinner)findViewById(R.id.plantNumber);
