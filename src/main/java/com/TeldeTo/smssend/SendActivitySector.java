@@ -34,12 +34,12 @@ import android.widget.Toast;
  * sector's reported state from the replies.
  */
 public class SendActivitySector extends Activity {
+	Button mSector1;
+	Button mSector2;
+	Button mSector3;
+	Button mSector4;
+	Button mSendActivate;
 	Button mSendButton1;
-	Button mSendButton2;
-	Button mSendButton3;
-	Button mSendButton4;
-	Button mSendButton5;
-	Button mSendButton7;
 	AlertDialog.Builder builder;
 	Spinner plantNumber;
 	CheckBox mCheckBox1;
@@ -288,19 +288,19 @@ public class SendActivitySector extends Activity {
 	    bar = (ProgressBar)findViewById(R.id.progressBar);
 	    builder = new AlertDialog.Builder(this);
 		
-	    mSendButton1= (Button) findViewById(R.id.sector1);
-        mSendButton2= (Button) findViewById(R.id.sector2);
-        mSendButton3= (Button) findViewById(R.id.sector3);
-        mSendButton4= (Button) findViewById(R.id.sector4);
-        mSendButton5= (Button) findViewById(R.id.send_activate);
-        mSendButton7= (Button) findViewById(R.id.send_button1);
+	    mSector1= (Button) findViewById(R.id.sector1);
+        mSector2= (Button) findViewById(R.id.sector2);
+        mSector3= (Button) findViewById(R.id.sector3);
+        mSector4= (Button) findViewById(R.id.sector4);
+        mSendActivate= (Button) findViewById(R.id.send_activate);
+        mSendButton1= (Button) findViewById(R.id.send_button1);
         
+        mSector1.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+        mSector2.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+        mSector3.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+        mSector4.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+        mSendActivate.setBackgroundResource(R.drawable.custom_btn_shakespeare);
         mSendButton1.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-        mSendButton2.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-        mSendButton3.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-        mSendButton4.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-        mSendButton5.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-        mSendButton7.setBackgroundResource(R.drawable.custom_btn_shakespeare);
 
         
         mCheckBox1 = (CheckBox) findViewById(R.id.checkBox1);
@@ -310,16 +310,16 @@ public class SendActivitySector extends Activity {
         
         // Sector buttons are state indicators only. The receiver colours them from SMS replies and
         // they never take clicks.
-        mSendButton1.setEnabled(false);
-        mSendButton2.setEnabled(false);
-        mSendButton3.setEnabled(false);
-        mSendButton4.setEnabled(false);
+        mSector1.setEnabled(false);
+        mSector2.setEnabled(false);
+        mSector3.setEnabled(false);
+        mSector4.setEnabled(false);
        
         // In two-sector mode, sectors 3 and 4 show "/" and their boxes cannot be checked, so
         // commands only ever name sectors 1 and 2.
         if (MainActivity.mselectedOption){
-        	mSendButton3.setText("/");
-        	mSendButton4.setText("/");
+        	mSector3.setText("/");
+        	mSector4.setText("/");
        	 	mCheckBox3.setEnabled(false);
        	 	mCheckBox4.setEnabled(false);
        	 
@@ -374,7 +374,7 @@ public class SendActivitySector extends Activity {
                     boolean isChecked) {
             }
         });
-	    mSendButton5.setOnClickListener(new View.OnClickListener() {
+	    mSendActivate.setOnClickListener(new View.OnClickListener() {
             // This is read when the listener is created and reset after every send, so sector
             // numbers never pile up across clicks. For example, with boxes 1 and 3 checked, the
             // text is smMessageText5 + "1,3".
@@ -450,7 +450,7 @@ public class SendActivitySector extends Activity {
         	}
     	});
 
-	    mSendButton7.setOnClickListener(new View.OnClickListener() {
+	    mSendButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                	bar.setVisibility(View.VISIBLE);

@@ -35,12 +35,12 @@ import android.widget.Toast;
  */
 public class SendActivitydisSector extends Activity {
 	
-	Button mSendButton1;
+	Button mSector1;
+	Button mSector2;
+	Button mSector3;
+	Button mSector4;
+	Button mSendActivate;
 	Button mSendButton2;
-	Button mSendButton3;
-	Button mSendButton4;
-	Button mSendButton5;
-	Button mSendButton7;
 	
 	CheckBox mCheckBox1;
 	CheckBox mCheckBox2;
@@ -123,19 +123,19 @@ public class SendActivitydisSector extends Activity {
 		
 		builder = new AlertDialog.Builder(this);
 		
-		mSendButton1 = (Button) findViewById(R.id.sector1);
-		mSendButton2 = (Button) findViewById(R.id.sector2);
-		mSendButton3 = (Button) findViewById(R.id.sector3);
-		mSendButton4 = (Button) findViewById(R.id.sector4);
-		mSendButton5 = (Button) findViewById(R.id.send_activate);
+		mSector1 = (Button) findViewById(R.id.sector1);
+		mSector2 = (Button) findViewById(R.id.sector2);
+		mSector3 = (Button) findViewById(R.id.sector3);
+		mSector4 = (Button) findViewById(R.id.sector4);
+		mSendActivate = (Button) findViewById(R.id.send_activate);
 		
-		mSendButton7 = (Button) findViewById(R.id.send_button2);
-		mSendButton1.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		mSendButton2 = (Button) findViewById(R.id.send_button2);
+		mSector1.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		mSector2.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		mSector3.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		mSector4.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		mSendActivate.setBackgroundResource(R.drawable.custom_btn_shakespeare);
 		mSendButton2.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-		mSendButton3.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-		mSendButton4.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-		mSendButton5.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-		mSendButton7.setBackgroundResource(R.drawable.custom_btn_shakespeare);
 		mCheckBox1 = (CheckBox) findViewById(R.id.checkBox1);
 		mCheckBox2 = (CheckBox) findViewById(R.id.checkBox2);
 		mCheckBox3 = (CheckBox) findViewById(R.id.checkBox3);
@@ -143,17 +143,17 @@ public class SendActivitydisSector extends Activity {
 		
 	      // Sector buttons never get click listeners; they serve only as status indicators
 	      // recoloured by the receiver.
-	      mSendButton1.setEnabled(false);
-	      mSendButton2.setEnabled(false);
-	      mSendButton3.setEnabled(false);
-	      mSendButton4.setEnabled(false);
+	      mSector1.setEnabled(false);
+	      mSector2.setEnabled(false);
+	      mSector3.setEnabled(false);
+	      mSector4.setEnabled(false);
 
 		
 		// With mselectedOption set, sectors 3 and 4 are unavailable, and a lower minimum central
 		// version (2.88 instead of 2.94) applies.
 		if (MainActivity.mselectedOption) {
-			mSendButton3.setText("/");
-			mSendButton4.setText("/");
+			mSector3.setText("/");
+			mSector4.setText("/");
 			mCheckBox3.setEnabled(false);
 			mCheckBox4.setEnabled(false);
 			swChange = swChangeAP16;
@@ -168,25 +168,25 @@ public class SendActivitydisSector extends Activity {
 		float swVersion = Float.valueOf(MainActivity.swCentralVersion);
 		if (swVersion < swChange)
 	      {
-			mSendButton1.setText("/");
-		    mSendButton2.setText("/");
-		    mSendButton3.setText("/");
-		    mSendButton4.setText("/");
-		    mSendButton1.setEnabled(false);
-		    mSendButton2.setEnabled(false);
-		    mSendButton3.setEnabled(false);
-		    mSendButton4.setEnabled(false);
-		    mSendButton5.setEnabled(false);
+			mSector1.setText("/");
+		    mSector2.setText("/");
+		    mSector3.setText("/");
+		    mSector4.setText("/");
+		    mSector1.setEnabled(false);
+		    mSector2.setEnabled(false);
+		    mSector3.setEnabled(false);
+		    mSector4.setEnabled(false);
+		    mSendActivate.setEnabled(false);
 			mCheckBox1.setEnabled(false);
 			mCheckBox2.setEnabled(false);
 			mCheckBox3.setEnabled(false);
 			mCheckBox4.setEnabled(false);
 		    // View.GONE: these controls take up no layout space.
-		    mSendButton1.setVisibility(View.GONE);
-			mSendButton2.setVisibility(View.GONE);
-			mSendButton3.setVisibility(View.GONE);
-			mSendButton4.setVisibility(View.GONE);
-			mSendButton5.setVisibility(View.GONE);
+		    mSector1.setVisibility(View.GONE);
+			mSector2.setVisibility(View.GONE);
+			mSector3.setVisibility(View.GONE);
+			mSector4.setVisibility(View.GONE);
+			mSendActivate.setVisibility(View.GONE);
 			mCheckBox1.setVisibility(View.GONE);
 			mCheckBox2.setVisibility(View.GONE);
 			mCheckBox3.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class SendActivitydisSector extends Activity {
 			}
 		});
 
-		mSendButton5.setOnClickListener(new View.OnClickListener() {
+		mSendActivate.setOnClickListener(new View.OnClickListener() {
 			 // Holds the command prefix. Selected sectors are appended on each send, and the field
 			 // is reset after sending so the next send does not build on the previous one.
 			 String sectorsms = MainActivity.smMessageText7;
@@ -317,7 +317,7 @@ public class SendActivitydisSector extends Activity {
 			}
 		});
 		
-		mSendButton7.setOnClickListener(new View.OnClickListener() {
+		mSendButton2.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				bar.setVisibility(View.VISIBLE);
@@ -365,17 +365,17 @@ public class SendActivitydisSector extends Activity {
 					Object[] pdus = (Object[]) bundle.get("pdus");
 					if (pdus.length >= 1) {
 						StringBuilder sb = new StringBuilder();
-						SmsMessage msgs;
+						SmsMessage part;
 						String from = null;
 						for (int i = 0; i < pdus.length; i++) {
-							msgs = SmsMessage.createFromPdu((byte[]) pdus[i]);
+							part = SmsMessage.createFromPdu((byte[]) pdus[i]);
 							// Build the sender
 
 							if (from == null) {
-								from = msgs.getOriginatingAddress();
+								from = part.getOriginatingAddress();
 							}
 							// Build the text
-							String body = msgs.getMessageBody();
+							String body = part.getMessageBody();
 							if (body != null) {
 								sb.append(body);
 							}
