@@ -101,8 +101,8 @@ public class MainActivity extends FragmentActivity implements passwordDialog.Not
 	private final Handler mHandler = new Handler();
 
 	MenuItem ItemSetting;	
-	Button btnSetting;
-	Button btnSend;
+	Button btnPlantManage;
+	Button btnPlantAdd;
 	Button btnLanguage;
 	Spinner spLanguage;
 	AlertDialog.Builder builder;
@@ -186,7 +186,7 @@ public class MainActivity extends FragmentActivity implements passwordDialog.Not
 		swCentralVersion2 = sharedPref.getString("sw2", "0"); 
 		swCentralVersion3 = sharedPref.getString("sw3", "0"); 
 
-		// One dialog instance is created here and reused on every tap of btnSend.
+		// One dialog instance is created here and reused on every tap of btnPlantAdd.
 		dialog = passwordDialog.newInstance(this);		
 		
 	    // These defaults embed smUserCode, so it must be read first; with the default code they
@@ -236,10 +236,10 @@ public class MainActivity extends FragmentActivity implements passwordDialog.Not
 		Log.e("array2", plant3);
 		
 
-		btnSetting = (Button) findViewById(R.id.plant_manage);
-		btnSetting.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		btnPlantManage = (Button) findViewById(R.id.plant_manage);
+		btnPlantManage.setBackgroundResource(R.drawable.custom_btn_shakespeare);
 		
-		btnSetting.setOnClickListener(new View.OnClickListener() {
+		btnPlantManage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 
@@ -250,10 +250,10 @@ public class MainActivity extends FragmentActivity implements passwordDialog.Not
 			}
 		});		
 		
-		btnSend = (Button) findViewById(R.id.plant_add); 
-		btnSend.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		btnPlantAdd = (Button) findViewById(R.id.plant_add); 
+		btnPlantAdd.setBackgroundResource(R.drawable.custom_btn_shakespeare);
 		
-		btnSend.setOnClickListener(new View.OnClickListener() {
+		btnPlantAdd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {  			 			
 				
 				dialog.show(getSupportFragmentManager(), "passwordDialog"); 		
