@@ -36,13 +36,13 @@ import android.widget.Toast;
  */
 public class SendActivityExit extends Activity {
 	private ProgressBar bar;
-	Button mSendButton1;
-	Button mSendButton2;
-	Button mSendButton3;
-	Button mSendButton4;
-	Button mSendButton5;
-	Button mSendButton6;
-	Button mSendButton7;
+	Button mExit1;
+	Button mExit2;
+	Button mExit3;
+	Button mExit4;
+	Button mSendExitOn;
+	Button mSendExitOff;
+	Button mStatusExit;
 	CheckBox mCheckBox1;
 	CheckBox mCheckBox2;
 	CheckBox mCheckBox3;
@@ -111,30 +111,30 @@ public class SendActivityExit extends Activity {
 		bar = (ProgressBar) findViewById(R.id.progressBar);
 		builder = new AlertDialog.Builder(this);
 
-		mSendButton1 = (Button) findViewById(R.id.exit1);
-		mSendButton2 = (Button) findViewById(R.id.exit2);
-		mSendButton3 = (Button) findViewById(R.id.exit3);
-		mSendButton4 = (Button) findViewById(R.id.exit4);
-		mSendButton5 = (Button) findViewById(R.id.send_exiton);
-		mSendButton6 = (Button) findViewById(R.id.send_exitoff);
-		mSendButton7 = (Button) findViewById(R.id.status_exit);
-		mSendButton1.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-		mSendButton2.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-		mSendButton3.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-		mSendButton4.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-		mSendButton5.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-		mSendButton6.setBackgroundResource(R.drawable.custom_btn_shakespeare);
-		mSendButton7.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		mExit1 = (Button) findViewById(R.id.exit1);
+		mExit2 = (Button) findViewById(R.id.exit2);
+		mExit3 = (Button) findViewById(R.id.exit3);
+		mExit4 = (Button) findViewById(R.id.exit4);
+		mSendExitOn = (Button) findViewById(R.id.send_exiton);
+		mSendExitOff = (Button) findViewById(R.id.send_exitoff);
+		mStatusExit = (Button) findViewById(R.id.status_exit);
+		mExit1.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		mExit2.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		mExit3.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		mExit4.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		mSendExitOn.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		mSendExitOff.setBackgroundResource(R.drawable.custom_btn_shakespeare);
+		mStatusExit.setBackgroundResource(R.drawable.custom_btn_shakespeare);
 		mCheckBox1 = (CheckBox) findViewById(R.id.checkBox1);
 		mCheckBox2 = (CheckBox) findViewById(R.id.checkBox2);
 		mCheckBox3 = (CheckBox) findViewById(R.id.checkBox3);
 		mCheckBox4 = (CheckBox) findViewById(R.id.checkBox4);
 		// The four exit buttons have no click listener and stay disabled; they only act as
 		// indicators recoloured by the receiver.
-		mSendButton1.setEnabled(false);
-		mSendButton2.setEnabled(false);
-		mSendButton3.setEnabled(false);
-		mSendButton4.setEnabled(false);
+		mExit1.setEnabled(false);
+		mExit2.setEnabled(false);
+		mExit3.setEnabled(false);
+		mExit4.setEnabled(false);
 		plantNumber = (Spinner) findViewById(R.id.plantNumber);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 				this, R.array.plantN, R.layout.myspinner);
@@ -183,7 +183,7 @@ public class SendActivityExit extends Activity {
 
 			}
 		});
-		mSendButton7.setOnClickListener(new View.OnClickListener() {
+		mStatusExit.setOnClickListener(new View.OnClickListener() {
 			// Status(onclick)
 			public void onClick(View v) {
 				// The bar is hidden after a fixed 3000 ms even if no reply comes; a matched reply
@@ -216,7 +216,7 @@ public class SendActivityExit extends Activity {
 		});
 		// Sends one command per checked box, using smMessageText61 to smMessageText64 for boxes 1
 		// to 4.
-		mSendButton5.setOnClickListener(new View.OnClickListener() {
+		mSendExitOn.setOnClickListener(new View.OnClickListener() {
 			// On button click
 			String exitsms = MainActivity.smMessageText6;
 
@@ -320,7 +320,7 @@ public class SendActivityExit extends Activity {
 		});
 		// Same pattern as the on button, using smMessageText65 to smMessageText68, with all four
 		// boxes counted.
-		mSendButton6.setOnClickListener(new View.OnClickListener() {
+		mSendExitOff.setOnClickListener(new View.OnClickListener() {
 			// Off Button
 			String exitsms = MainActivity.smMessageText6;
 
@@ -466,57 +466,57 @@ public class SendActivityExit extends Activity {
 							&& PhoneNumberUtils.compare(MainActivity.phoneNumber,
 									sender)) {
 						// The whole reply, its parts joined in sb, is evaluated
-						String smsBuilder = sb.toString();
-						String fiveone = "", fivetwo = "", fivethree = "", fivefour = "";
-						String fourone, fourtwo;
-						// "Comando Eseguito:" is 17 characters, so fourone holds the first 17
+						String answer = sb.toString();
+						String exitSlot1 = "", exitSlot2 = "", exitSlot3 = "", exitSlot4 = "";
+						String commandPrefix, statusPrefix;
+						// "Comando Eseguito:" is 17 characters, so commandPrefix holds the first 17
 						// characters; a body of 16 characters or fewer leaves it empty.
-						if (smsBuilder.length() > 16) {
-							fourone = smsBuilder.substring(0, 17);
+						if (answer.length() > 16) {
+							commandPrefix = answer.substring(0, 17);
 						}else
-							fourone="";
+							commandPrefix="";
 						// Requires at least 6 characters, so a body that is exactly "Stato" leaves
-						// fourtwo empty and is not parsed as a status.
-						if (smsBuilder.length() > 5) {
-							fourtwo = smsBuilder.substring(0,5);
+						// statusPrefix empty and is not parsed as a status.
+						if (answer.length() > 5) {
+							statusPrefix = answer.substring(0,5);
 						}else
-							fourtwo="";
+							statusPrefix="";
 						// Status reply. Because the body must start with "Stato", "Uscita" can
 						// never be at index 0, so the > 0 test only rules out its absence.
-						if(fourtwo.equals("Stato") && smsBuilder.indexOf("Uscita")>0){
-							String sub = smsBuilder.substring(smsBuilder.indexOf("Uscita"));
+						if(statusPrefix.equals("Stato") && answer.indexOf("Uscita")>0){
+							String sub = answer.substring(answer.indexOf("Uscita"));
 							// Exit digits are read at offsets 10, 12, 14 and 16 from the start of
 							// "Uscita". Each length check keeps that index inside the string: if
-							// "Uscita" is at index 20, fiveone is the character at index 30 and
+							// "Uscita" is at index 20, exitSlot1 is the character at index 30 and
 							// needs sub longer than 10.
 							if (sub.length() > 10) {
-								fiveone = smsBuilder.substring(smsBuilder.indexOf("Uscita")+10,smsBuilder.indexOf("Uscita")+11);
+								exitSlot1 = answer.substring(answer.indexOf("Uscita")+10,answer.indexOf("Uscita")+11);
 							}
 							if (sub.length() > 12) {
-								fivetwo = smsBuilder.substring(smsBuilder.indexOf("Uscita")+12,smsBuilder.indexOf("Uscita")+13);
+								exitSlot2 = answer.substring(answer.indexOf("Uscita")+12,answer.indexOf("Uscita")+13);
 							}
 							if (sub.length() > 14) {
-								fivethree = smsBuilder.substring(smsBuilder.indexOf("Uscita")+14,smsBuilder.indexOf("Uscita")+15);
+								exitSlot3 = answer.substring(answer.indexOf("Uscita")+14,answer.indexOf("Uscita")+15);
 							}
 							if (sub.length() > 16) {
-								fivefour = smsBuilder.substring(smsBuilder.indexOf("Uscita")+16,smsBuilder.indexOf("Uscita")+17);
+								exitSlot4 = answer.substring(answer.indexOf("Uscita")+16,answer.indexOf("Uscita")+17);
 							}
 							// A digit d in slot k turns exit d green with black text and resets
 							// exits k to d-1 to the default colour with white text. For example,
-							// fiveone "3" resets exits 1 and 2 and lights exit 3. Exits not
+							// exitSlot1 "3" resets exits 1 and 2 and lights exit 3. Exits not
 							// reached by any slot keep their previous colours.
-							if (fiveone.equals("1")) {
+							if (exitSlot1.equals("1")) {
 								Button myButton = (Button) findViewById(R.id.exit1);
 								myButton.setBackgroundResource(R.drawable.custom_btn_green);
 								myButton.setTextColor(getResources().getColor(R.color.black));
-							}else if (fiveone.equals("2")) {
+							}else if (exitSlot1.equals("2")) {
 								Button myButton = (Button) findViewById(R.id.exit1);
 								Button myButton2 = (Button) findViewById(R.id.exit2);
 								myButton.setBackgroundResource(R.drawable.custom_btn_shakespeare);
 								myButton2.setBackgroundResource(R.drawable.custom_btn_green);
 								myButton.setTextColor(getResources().getColor(R.color.white));
 								myButton2.setTextColor(getResources().getColor(R.color.black));
-							}else if (fiveone.equals("3")) {
+							}else if (exitSlot1.equals("3")) {
 								Button myButton = (Button) findViewById(R.id.exit1);
 								Button myButton2 = (Button) findViewById(R.id.exit2);
 								Button myButton3 = (Button) findViewById(R.id.exit3);
@@ -526,7 +526,7 @@ public class SendActivityExit extends Activity {
 								myButton.setTextColor(getResources().getColor(R.color.white));
 								myButton2.setTextColor(getResources().getColor(R.color.white));
 								myButton3.setTextColor(getResources().getColor(R.color.black));
-							}else if (fiveone.equals("4")) {
+							}else if (exitSlot1.equals("4")) {
 								Button myButton = (Button) findViewById(R.id.exit1);
 								Button myButton2 = (Button) findViewById(R.id.exit2);
 								Button myButton3 = (Button) findViewById(R.id.exit3);
@@ -542,18 +542,18 @@ public class SendActivityExit extends Activity {
 							}
 							// Slots are applied in order, so a later slot can reset an exit
 							// coloured by an earlier one only when it lies in that slot's range.
-							if (fivetwo.equals("2")) {
+							if (exitSlot2.equals("2")) {
 								Button myButton = (Button) findViewById(R.id.exit2);
 								myButton.setBackgroundResource(R.drawable.custom_btn_green);
 								myButton.setTextColor(getResources().getColor(R.color.black));
-							}else if (fivetwo.equals("3")) {
+							}else if (exitSlot2.equals("3")) {
 								Button myButton = (Button) findViewById(R.id.exit2);
 								Button myButton2 = (Button) findViewById(R.id.exit3);
 								myButton.setBackgroundResource(R.drawable.custom_btn_shakespeare);
 								myButton2.setBackgroundResource(R.drawable.custom_btn_green);
 								myButton.setTextColor(getResources().getColor(R.color.white));
 								myButton2.setTextColor(getResources().getColor(R.color.black));
-							}else if (fivetwo.equals("4")) {
+							}else if (exitSlot2.equals("4")) {
 								Button myButton = (Button) findViewById(R.id.exit2);
 								Button myButton2 = (Button) findViewById(R.id.exit3);
 								Button myButton3 = (Button) findViewById(R.id.exit4);
@@ -564,11 +564,11 @@ public class SendActivityExit extends Activity {
 								myButton2.setTextColor(getResources().getColor(R.color.white));
 								myButton3.setTextColor(getResources().getColor(R.color.black));
 							}
-							if (fivethree.equals("3")) {
+							if (exitSlot3.equals("3")) {
 								Button myButton = (Button) findViewById(R.id.exit3);
 								myButton.setBackgroundResource(R.drawable.custom_btn_green);
 								myButton.setTextColor(getResources().getColor(R.color.black));
-							}else if (fivethree.equals("4")) {
+							}else if (exitSlot3.equals("4")) {
 								Button myButton = (Button) findViewById(R.id.exit3);
 								Button myButton2 = (Button) findViewById(R.id.exit4);
 								myButton.setBackgroundResource(R.drawable.custom_btn_shakespeare);
@@ -577,7 +577,7 @@ public class SendActivityExit extends Activity {
 								myButton2.setTextColor(getResources().getColor(R.color.black));
 							}
 							// The fourth slot can only name exit 4, so only "4" is acted on.
-							if (fivefour.equals("4")) {
+							if (exitSlot4.equals("4")) {
 								Button myButton = (Button) findViewById(R.id.exit4);
 								myButton.setBackgroundResource(R.drawable.custom_btn_green);
 								myButton.setTextColor(getResources().getColor(R.color.black));
@@ -585,53 +585,53 @@ public class SendActivityExit extends Activity {
 						}
 						// Confirmations must match exactly, including the trailing space; any
 						// other spacing or wording leaves the buttons unchanged.
-						if (smsBuilder.equals("Comando Eseguito: Uscita n. 1 Attivata ") || smsBuilder.equals("Comando Eseguito: Uscita n. 1 Attivata impulsiva ")) {
+						if (answer.equals("Comando Eseguito: Uscita n. 1 Attivata ") || answer.equals("Comando Eseguito: Uscita n. 1 Attivata impulsiva ")) {
 							Button myButton = (Button) findViewById(R.id.exit1);
 							myButton.setBackgroundResource(R.drawable.custom_btn_green);
 							myButton.setTextColor(getResources().getColor(R.color.black));
 						}
-						if (smsBuilder.equals("Comando Eseguito: Uscita n. 2 Attivata ") || smsBuilder.equals("Comando Eseguito: Uscita n. 2 Attivata impulsiva ")) {
+						if (answer.equals("Comando Eseguito: Uscita n. 2 Attivata ") || answer.equals("Comando Eseguito: Uscita n. 2 Attivata impulsiva ")) {
 							Button myButton = (Button) findViewById(R.id.exit2);
 							myButton.setBackgroundResource(R.drawable.custom_btn_green);
 							myButton.setTextColor(getResources().getColor(R.color.black));
 						}
-						if (smsBuilder.equals("Comando Eseguito: Uscita n. 3 Attivata ") || smsBuilder.equals("Comando Eseguito: Uscita n. 3 Attivata impulsiva ")) {
+						if (answer.equals("Comando Eseguito: Uscita n. 3 Attivata ") || answer.equals("Comando Eseguito: Uscita n. 3 Attivata impulsiva ")) {
 							Button myButton = (Button) findViewById(R.id.exit3);
 							myButton.setBackgroundResource(R.drawable.custom_btn_green);
 							myButton.setTextColor(getResources().getColor(R.color.black));
 						}
-						if (smsBuilder.equals("Comando Eseguito: Uscita n. 4 Attivata ") || smsBuilder.equals("Comando Eseguito: Uscita n. 4 Attivata impulsiva ")) {
+						if (answer.equals("Comando Eseguito: Uscita n. 4 Attivata ") || answer.equals("Comando Eseguito: Uscita n. 4 Attivata impulsiva ")) {
 							Button myButton = (Button) findViewById(R.id.exit4);
 							myButton.setBackgroundResource(R.drawable.custom_btn_green);
 							myButton.setTextColor(getResources().getColor(R.color.black));
 						}
 						// A deactivation confirmation turns that exit red; the status parsing
 						// above never sets red.
-						if (smsBuilder.equals("Comando Eseguito: Uscita n. 1 disattivata ")) {
+						if (answer.equals("Comando Eseguito: Uscita n. 1 disattivata ")) {
 							Button myButton = (Button) findViewById(R.id.exit1);
 							myButton.setBackgroundResource(R.drawable.custom_btn_red);
 							myButton.setTextColor(getResources().getColor(R.color.black));
 						}
-						if (smsBuilder.equals("Comando Eseguito: Uscita n. 2 disattivata ")) {
+						if (answer.equals("Comando Eseguito: Uscita n. 2 disattivata ")) {
 							Button myButton = (Button) findViewById(R.id.exit2);
 							myButton.setBackgroundResource(R.drawable.custom_btn_red);
 							myButton.setTextColor(getResources().getColor(R.color.black));
 						}
-						if (smsBuilder.equals("Comando Eseguito: Uscita n. 3 disattivata ")) {
+						if (answer.equals("Comando Eseguito: Uscita n. 3 disattivata ")) {
 							Button myButton = (Button) findViewById(R.id.exit3);
 							myButton.setBackgroundResource(R.drawable.custom_btn_red);
 							myButton.setTextColor(getResources().getColor(R.color.black));
 						}
-						if (smsBuilder.equals("Comando Eseguito: Uscita n. 4 disattivata ")) {
+						if (answer.equals("Comando Eseguito: Uscita n. 4 disattivata ")) {
 							Button myButton = (Button) findViewById(R.id.exit4);
 							myButton.setBackgroundResource(R.drawable.custom_btn_red);
 							myButton.setTextColor(getResources().getColor(R.color.black));
 						}
 						// Replies not starting with "Comando Eseguito:", including status replies
 						// and any body under 17 characters, are shown in a centred dialog.
-						if (!fourone.equals("Comando Eseguito:")) {
+						if (!commandPrefix.equals("Comando Eseguito:")) {
 							builder.setTitle(R.string.smsAnswer);
-							builder.setMessage(smsBuilder);
+							builder.setMessage(answer);
 							builder.setPositiveButton("OK", null);
 							AlertDialog dialog = builder.show();
 							TextView messageText = (TextView) dialog
